@@ -157,7 +157,8 @@ public class PoaActivity extends AppCompatActivity implements DialogueActivityIn
 
     @Override
     public void ActiveAlertDialogueFragmentMAJPlayStore(DialogFragment fragment) {
-
+        DialogFragment DialogueFragment=new AlertDialogueFragmentMajPlayStore();
+        DialogueFragment.show(fragmentManager,"Dialog Fragment");
     }
 
 

@@ -124,9 +124,8 @@ public class PoaDAO extends DAOBase {
 			sMois=String.valueOf(mois);
 		}
 		
-		// Inside '=' the '%' is literal text, not a wildcard, so this condition matches only a
-		// date string that really begins with '%/'.
-		Srequete = "select * from POA where date = '%/"+sMois+"/"+annee+"'";
+		// '%' stands for any day of that month.
+		Srequete = "select * from POA where date like '%/"+sMois+"/"+annee+"'";
 		
 		for(i=1;i<= 12;i++)
 		{
@@ -137,16 +136,14 @@ public class PoaDAO extends DAOBase {
 			if(0<=mois & mois<=9)		{sMois = "0"+String.valueOf(mois);}
 			else						{sMois=String.valueOf(mois);}
 			
-			Srequete = Srequete + " OR date = '%/" + sMois+"/"+annee+"'";
+			Srequete = Srequete + " OR date like '%/" + sMois+"/"+annee+"'";
 		}
 		
 		c = mDb.rawQuery(Srequete, null);
 		
-		// A cursor keeps the count it had when it was first read, so this loop goes on while that
-		// count is non-zero and deletes the same first row each time.
-		while(c.getCount() != 0)
+		// Each selected row is deleted once.
+		while(c.moveToNext())
 			{
-			c.moveToFirst();
 			supprimer(c.getLong(0));
 			}
 		

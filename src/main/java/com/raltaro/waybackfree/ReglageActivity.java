@@ -175,12 +175,10 @@ public class ReglageActivity extends AppCompatActivity implements DialogueActivi
         DialogueFragment.show(fragmentManager, "Dialog Fragment");
     }
 
-    /**
-     * Does nothing, so when the store link fails from this screen no dialog appears.
-     */
     @Override
     public void ActiveAlertDialogueFragmentMAJPlayStore(DialogFragment fragment) {
-
+        DialogFragment DialogueFragment=new AlertDialogueFragmentMajPlayStore();
+        DialogueFragment.show(fragmentManager,"Dialog Fragment");
     }
 
 

@@ -229,7 +229,7 @@ public class StopFree_Fragment extends Fragment
                     startActivity(telechargement);
                 } catch (Exception ex)
                 {
-                    DialogueActivity.ActiveAlertDialogueFragment(new AlertDialogueFragmentMajPlayStore(), 0, 0, 0, "s");
+                    DialogueActivity.ActiveAlertDialogueFragmentMAJPlayStore(new AlertDialogueFragmentMajPlayStore());
                 }
             }
         });
