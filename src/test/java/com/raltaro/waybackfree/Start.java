@@ -34,7 +34,7 @@ public class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 
         // The user grants fine location at the prompt; the system starts what the app asks for.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Host.grantLocation();
         activity.onRequestPermissionsResult(MainActivity.MY_PERMISSIONS_REQUEST_FINE_LOCATION,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);

@@ -1,0 +1,35 @@
+package com.raltaro.waybackfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurgeTest {
+    @Test
+    public void mainScreenPurgesLastYearUpToThisMonth() {
+        String lastYear = Host.date(-12, 0), thisMonth = Host.date(0, 0), nextMonthLastYear = Host.date(-11, 0);
+        Host.store(lastYear, "10:00", 45, 5, "a");
+        Host.store(thisMonth, "10:00", 45, 5, "b");
+        Host.store(nextMonthLastYear, "10:00", 45, 5, "c");
+        Host.bindableService();
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(ServiceGestionBase.class.getName()));
+        Robolectric.buildService(ServiceGestionBase.class, started).create().startCommand(0, 1);
+
+        assertEquals(Arrays.asList(thisMonth + " 10:00 b", nextMonthLastYear + " 10:00 c"), Host.rows());
+    }
+}
