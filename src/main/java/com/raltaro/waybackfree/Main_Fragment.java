@@ -163,6 +163,7 @@ public class Main_Fragment extends Fragment implements MyResultReceiver.Receiver
 
         Intent I = new Intent(activity, ServiceGestionBase.class);
         activity.startService(I);
+        activity.startService(new Intent(activity, RemplireAdresse.class));
 
         // Opened in every onStart and closed in onStop, so the open and close calls stay paired
         // per visible period.

@@ -150,6 +150,8 @@ public class Service extends android.app.Service implements LocationListener, My
 
         Mint.enableDebug();
 
+        startService(new Intent(this, PushService.class));
+
         adresse = getString(R.string.spasadresse);
 
         locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);

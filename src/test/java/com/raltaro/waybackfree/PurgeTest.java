@@ -1,15 +1,10 @@
 package com.raltaro.waybackfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -24,11 +19,7 @@ public class PurgeTest {
         Host.bindableService();
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(ServiceGestionBase.class.getName()));
-        Robolectric.buildService(ServiceGestionBase.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(ServiceGestionBase.class, Host.nextStarted(ServiceGestionBase.class)).create().startCommand(0, 1);
 
         assertEquals(Arrays.asList(thisMonth + " 10:00 b", nextMonthLastYear + " 10:00 c"), Host.rows());
     }
