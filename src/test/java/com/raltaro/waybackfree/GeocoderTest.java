@@ -75,14 +75,17 @@ public class GeocoderTest {
     }
 
     @Test
-    public void fillAddressesGeocodesEachRowWithoutOne() {
-        Host.store("01/12/2026", "10:00", 45.1, 5, noAddress);
-        Host.store("01/12/2026", "11:00", 45.2, 5, "Ailleurs");
-        Host.store("01/12/2026", "12:00", 45.3, 5, noAddress);
-        Robolectric.buildService(RemplireAdresse.class).create().startCommand(0, 1);
+    public void mainScreenFillsTheAddressOfEachRowWithoutOne() {
+        String today = Host.date(0, 0);
+        Host.store(today, "10:00", 45.1, 5, noAddress);
+        Host.store(today, "11:00", 45.2, 5, "Ailleurs");
+        Host.store(today, "12:00", 45.3, 5, noAddress);
+        Host.bindableService();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildService(RemplireAdresse.class, Host.nextStarted(RemplireAdresse.class)).create().startCommand(0, 1);
         Host.geocode();
         Host.geocode();
-        assertEquals(Arrays.asList("01/12/2026 10:00 1 rue de la Gare\nGrenoble 38000", "01/12/2026 11:00 Ailleurs",
-                "01/12/2026 12:00 1 rue de la Gare\nGrenoble 38000"), Host.rows());
+        String filled = " 1 rue de la Gare\nGrenoble 38000";
+        assertEquals(Arrays.asList(today + " 10:00" + filled, today + " 11:00 Ailleurs", today + " 12:00" + filled), Host.rows());
     }
 }
