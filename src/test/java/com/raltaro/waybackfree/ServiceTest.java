@@ -55,7 +55,7 @@ public class ServiceTest {
     /** Six fixes at rest after driving: five of them kept, at the 180 s period. */
     private void stop() {
         fixes(0, 6);
-        Host.waitFor(() -> service.confirmPoa == 1, 15);
+        Host.waitFor(() -> service.confirmPoa == 1 && service.getString(R.string.snotif1_2).equals(text(1)), 15);
     }
 
     private Notification notification(int id) {
@@ -98,7 +98,6 @@ public class ServiceTest {
     public void automaticStopIsStoredAfterFourMinutes() throws Exception {
         drive();
         stop();
-        assertEquals(service.getString(R.string.snotif1_2), text(1));
         assertTrue(Host.rows().isEmpty());
 
         Host.ago(service, "TpsNotifConfirm", 4 * 60 * 1000 + 1000);
@@ -107,8 +106,7 @@ public class ServiceTest {
         List<String> rows = Host.rows();
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches(Host.date(0, 0) + " \\d\\d:\\d\\d 1 rue de la Gare\nGrenoble 38000"));
-        assertEquals(service.getString(R.string.snotif1), text(1));
-        assertEquals(0, service.confirmPoa);
+        Host.waitFor(() -> service.confirmPoa == 0 && service.getString(R.string.snotif1).equals(text(1)), 5);
     }
 
     @Test
@@ -120,8 +118,7 @@ public class ServiceTest {
         Robolectric.buildService(ConfirmService.class, confirm).create().startCommand(0, 1);
         Host.idle();
 
-        Host.waitFor(() -> service.confirmPoa == 0, 15);
-        assertEquals(0, service.deplacementFlag);
+        Host.waitFor(() -> service.confirmPoa == 0 && service.deplacementFlag == 0, 15);
         assertTrue(Host.rows().isEmpty());
         assertEquals(service.getString(R.string.snotif1), text(1));
     }
@@ -199,6 +196,7 @@ public class ServiceTest {
     public void noFixFor20MinutesAlertsThenGpsOffAlertsAgain() throws Exception {
         Host.waitFor(() -> notification(2) != null, 70);
         assertEquals(service.getString(R.string.snotif2_2), text(2));
+        Thread.sleep(200); // the timer notes the alert's time just after posting it
 
         shadowOf(Host.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Host.idle();
