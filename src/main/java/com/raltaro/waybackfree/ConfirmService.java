@@ -51,6 +51,7 @@ public class ConfirmService extends android.app.Service {
 
     @Override
     public void onDestroy() {
+        time.cancel();
         // Unbind only if a bind is still recorded, since unbinding an unbound connection throws.
         if (mBound) {
             doUnbindService();

@@ -133,8 +133,7 @@ public class Main_Fragment extends Fragment implements MyResultReceiver.Receiver
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // This calls super.onCreate, not super.onActivityCreated, from onActivityCreated.
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         Mint.initAndStartSession(activity, "YOUR_MINT_API_KEY");
         Mint.enableDebug();

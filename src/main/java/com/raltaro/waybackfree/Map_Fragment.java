@@ -136,8 +136,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Google
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // This calls super.onCreate, not super.onActivityCreated, from onActivityCreated.
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         Mint.initAndStartSession(activity, "YOUR_MINT_API_KEY");
         Mint.enableDebug();

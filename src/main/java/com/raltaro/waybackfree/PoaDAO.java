@@ -93,14 +93,15 @@ public class PoaDAO extends DAOBase {
 		// Returns null instead of an empty cursor, so callers must check for null before reading.
 		Cursor c = mDb.rawQuery("select * from " + TABLE_NAME + " where " + KEY +" = "+ id,null);
 		if(c.getCount()==0){
+			c.close();
 			c=null;
 		}
 		return c;
 	}
 
 	/**
-	 * Builds one query over the current month and the twelve before it, all in the previous
-	 * calendar year, then deletes each matching row.
+	 * Builds one query over the current month of last year and the twelve months before it, then
+	 * deletes each matching row.
 	 */
 	public Cursor GestionBase(){
 		Cursor c ;
@@ -112,8 +113,8 @@ public class PoaDAO extends DAOBase {
 		annee=cal.get(Calendar.YEAR);
 		
 		int i;
-		// The year is moved back by one before any month is formatted, so every month in the query
-		// belongs to last year.
+		// The year is moved back by one before any month is formatted, so the query starts from this
+		// month of last year.
 		annee = annee -1;
 		if(0<=mois & mois<=9)
 		{
@@ -129,10 +130,10 @@ public class PoaDAO extends DAOBase {
 		
 		for(i=1;i<= 12;i++)
 		{
-			// The month goes down twelve times from the current month, so it reaches values at or
-			// below zero. For example, starting from 3, it produces 02, 01, 00, then -1 to -9.
-			// Negative values are not zero-padded.
+			// The month goes down twelve times from the current month; below January it wraps to
+			// December of the year before. For example, starting from 03, it produces 02, 01, then 12.
 			mois = mois - 1;
+			if(mois==0)					{mois = 12; annee = annee - 1;}
 			if(0<=mois & mois<=9)		{sMois = "0"+String.valueOf(mois);}
 			else						{sMois=String.valueOf(mois);}
 			
@@ -239,6 +240,7 @@ public class PoaDAO extends DAOBase {
 	// An empty result is turned into null; mode 1, 2 and 3 callers must test for null, not for
 	// zero rows.
 	if(c.getCount()==0){
+		c.close();
 		c=null;
 	}
 

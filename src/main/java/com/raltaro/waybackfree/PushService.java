@@ -93,6 +93,9 @@ public class PushService extends android.app.Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		ServiceCree=1;
 
+		// A start while running replaces the repeating task instead of adding another.
+		time.cancel();
+		time = new Timer();
 		// Binds to Service one minute after start and then every ten minutes. Each bind sends a
 		// register message followed by a value message.
 		time.scheduleAtFixedRate(new TimerTask() {

@@ -124,8 +124,7 @@ public class Recycler_Fragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // This calls super.onCreate, not super.onActivityCreated.
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         Mint.initAndStartSession(activity, "YOUR_MINT_API_KEY");
         Mint.enableDebug();

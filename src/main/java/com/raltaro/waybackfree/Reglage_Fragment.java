@@ -93,8 +93,7 @@ public class Reglage_Fragment extends Fragment{
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // Calls Fragment.onCreate rather than onActivityCreated on the superclass.
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         Mint.initAndStartSession(activity, "YOUR_MINT_API_KEY");
         Mint.enableDebug();
 
@@ -135,9 +134,10 @@ public class Reglage_Fragment extends Fragment{
 
     @Override
     public void onStop(){
-        // Stops polling. The timer is recreated in onStart, since a cancelled Timer cannot be
-        // reused.
+        // Stops polling and drops a bind still waiting for its reply. The timer is recreated in
+        // onStart, since a cancelled Timer cannot be reused.
         time.cancel();
+        doUnbindService();
         super.onStop();
     }
 
@@ -160,6 +160,7 @@ public class Reglage_Fragment extends Fragment{
                 int ServiceActif=ReceivArg1%10;
                 Log.d(TAG, "ReceivArg1 : "+ReceivArg1);
                 Log.d(TAG, "ServiceActif : "+ServiceActif);
+                SwitchMarcheService.setOnCheckedChangeListener(null);
 
                 switch (Deplacement){
                     case 1 :
@@ -179,8 +180,8 @@ public class Reglage_Fragment extends Fragment{
                     default :
                         SwitchMarcheService.setChecked(false);
                 }
-                // The listener is set after setChecked, so this programmatic update does not
-                // trigger a start or stop.
+                // The listener is removed before setChecked and set again after it, so this
+                // programmatic update does not trigger a start or stop.
                 SwitchMarcheService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

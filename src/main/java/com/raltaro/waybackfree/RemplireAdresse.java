@@ -39,7 +39,9 @@ public class RemplireAdresse extends android.app.Service implements MyResultRece
         }
 
         else {
+            c.close();
             PoaDAO.close();
+            this.stopSelf();
         }
 
         return START_STICKY;
@@ -67,6 +69,7 @@ public class RemplireAdresse extends android.app.Service implements MyResultRece
         }
 
         else {
+            c.close();
             PoaDAO.close();
             this.stopSelf();
         }

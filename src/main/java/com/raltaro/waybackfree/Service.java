@@ -79,6 +79,7 @@ public class Service extends android.app.Service implements LocationListener, My
     private float[] tabVitesse = new float[10];
     private double[] tabLongitude = new double[10];
     private double longitudePOA = 0.0;
+    private float vitessePOA = 0;
     private double[] tabLatitude = new double[10];
     private double latitudePOA = 0.0;
     private double[] tabPrecision = new double[10];
@@ -96,6 +97,8 @@ public class Service extends android.app.Service implements LocationListener, My
      */
     private int TpsUpdate = UpdateArrêt;
     private int TpsUpdateOld = UpdateArrêt;
+    // The period when a stop was marked for confirmation, read by nouveauPOA once GPS is stopped.
+    private int TpsUpdateConfirm = 0;
     private boolean connecte;
 
     ArrayList<Messenger> mClients = new ArrayList<Messenger>(); // Keeps track of all current registered clients.
@@ -619,6 +622,7 @@ public class Service extends android.app.Service implements LocationListener, My
         TpsNotifConfirm = System.currentTimeMillis();
 
         modeNouveauPOA = mode;
+        TpsUpdateConfirm = TpsUpdate;
 
         confirmPoa = 1;
 
@@ -677,7 +681,7 @@ public class Service extends android.app.Service implements LocationListener, My
             }
             else if (mode == -1)
                     {
-                        if (TpsUpdate == 30000)
+                        if (TpsUpdateConfirm == 30000)
                         {
                             if (tabVitesse[9] < 5 & tabVitesse[8] <= 7.5 & tabVitesse[7] <= 7.5)
                             {
@@ -808,10 +812,11 @@ public class Service extends android.app.Service implements LocationListener, My
                     connecte = false;
                 }
 
-                // pMode is kept so the asynchronous geocoder result can take date, time, speed and
+                // pMode is kept so the asynchronous geocoder result can take date, time and
                 // accuracy from the same history index. Those entries must not shift before
-                // onReceiveResult runs.
+                // onReceiveResult runs. The speed is kept now, as it is zeroed below.
                 pMode = mode;
+                vitessePOA = tabVitesse[mode];
 
                 FaireGeocoder(false, latitudePOA, longitudePOA);
                 Log.d(TAG, "faireGeocoder");
@@ -861,8 +866,8 @@ public class Service extends android.app.Service implements LocationListener, My
     }
 
     /**
-     * Stores the geocoded stop. The position comes from longitudePOA/latitudePOA, and the other
-     * fields come from history index pMode at the time the result arrives.
+     * Stores the geocoded stop. The position and speed come from longitudePOA/latitudePOA and
+     * vitessePOA, and the other fields come from history index pMode at the time the result arrives.
      */
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
@@ -871,7 +876,7 @@ public class Service extends android.app.Service implements LocationListener, My
 
         base=poadao.open();
 
-        MyPoa poa = new MyPoa(1,tabDate[pMode],tabHeure[pMode], longitudePOA, latitudePOA, tabVitesse[pMode], tabPrecision[pMode], adresse, 0, 0);
+        MyPoa poa = new MyPoa(1,tabDate[pMode],tabHeure[pMode], longitudePOA, latitudePOA, vitessePOA, tabPrecision[pMode], adresse, 0, 0);
 
         poadao.ajouter(poa);
 
@@ -1023,6 +1028,7 @@ public class Service extends android.app.Service implements LocationListener, My
                 case MSG_SET_VALUE_SERVICE:
                     ReceivArg3 = msg.arg1;
                     ReceivArg4 = msg.arg2;
+                    communicationService(msg.arg1, msg.arg2);
                     break;
                 default:
                     super.handleMessage(msg);

@@ -117,7 +117,8 @@ public class ServiceManuel extends android.app.Service implements LocationListen
         // Resets the 20 s timeout from the moment the fix is requested, not from service creation.
         TpsRecuperationGPS = System.currentTimeMillis();
 
-        return START_STICKY;
+        // Not sticky: restarted without the caller's intent, there would be no receiver to answer.
+        return START_NOT_STICKY;
     }
 
     private long TpsRecuperationGPS = 0;
@@ -148,7 +149,9 @@ public class ServiceManuel extends android.app.Service implements LocationListen
         else
             connecte = false;
 
-        // The fix is not saved here; it is saved in onReceiveResult once the address comes back.
+        // The fix is not saved here; it is saved in onReceiveResult once the address comes back,
+        // so the 20 s timeout no longer applies.
+        time1.cancel();
         FaireGeocoder(latitudePOA, longitudePOA);
     }
 
@@ -220,7 +223,8 @@ public class ServiceManuel extends android.app.Service implements LocationListen
     public void onDestroy()
     {
         // Stops the timeout task so it cannot send or call stopSelf after the service is
-        // destroyed.
+        // destroyed, and the location request, which a timeout leaves pending.
         time1.cancel();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 }

@@ -137,7 +137,7 @@ public class StopFree_Fragment extends Fragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         Mint.initAndStartSession(activity, "YOUR_MINT_API_KEY");
         Mint.enableDebug();
@@ -161,6 +161,10 @@ public class StopFree_Fragment extends Fragment
         Telechargement2 = activity.findViewById(R.id.Telechargement2);
 
         tabLayout = activity.findViewById(R.id.tab_layout);
+
+        FeuV = activity.findViewById(R.id.EtatV);
+        FeuJ = activity.findViewById(R.id.EtatJ);
+        FeuR = activity.findViewById(R.id.EtatR);
 
         tabLayout.addTab(tabLayout.newTab().setText(R.string.saujourdhui));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.ssemaine));

@@ -1,6 +1,7 @@
 package com.raltaro.waybackfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -87,5 +88,8 @@ public class GeocoderTest {
         Host.geocode();
         String filled = " 1 rue de la Gare\nGrenoble 38000";
         assertEquals(Arrays.asList(today + " 10:00" + filled, today + " 11:00 Ailleurs", today + " 12:00" + filled), Host.rows());
+
+        RemplireAdresse nothingLeft = Robolectric.buildService(RemplireAdresse.class).create().startCommand(0, 2).get();
+        assertTrue(shadowOf(nothingLeft).isStoppedBySelf());
     }
 }

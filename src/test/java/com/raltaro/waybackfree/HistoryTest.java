@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -162,6 +163,12 @@ public class HistoryTest {
         service.onLocationChanged(Host.fix(18, 45));
         service.onLocationChanged(Host.fix(18, 45));
         history();
+        MainActivityTest.assertLights(activity, R.id.EtatJ, null);
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Host.idle();
+        StopFree_Fragment offer = (StopFree_Fragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        offer.communicationService(0, 0);
         MainActivityTest.assertLights(activity, R.id.EtatJ, null);
     }
 }

@@ -144,7 +144,9 @@ public class MainActivityTest {
         Host.runningService();
         MainActivity activity = start();
         activity.findViewById(R.id.Floating).performClick();
-        ServiceManuel manual = Robolectric.buildService(ServiceManuel.class, Host.nextStarted(ServiceManuel.class)).create().startCommand(0, 1).get();
+        ServiceManuel manual = Robolectric.buildService(ServiceManuel.class).create().get();
+        // Not restarted after being killed, as there would be no intent to answer to.
+        assertEquals(android.app.Service.START_NOT_STICKY, manual.onStartCommand(Host.nextStarted(ServiceManuel.class), 0, 1));
         Host.ago(manual, "TpsRecuperationGPS", 20000);
         Host.waitFor(() -> activity.getString(R.string.stoast6).equals(ShadowToast.getTextOfLatestToast()), 10);
         assertTrue(Host.rows().isEmpty());

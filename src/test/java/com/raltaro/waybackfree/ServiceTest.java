@@ -110,7 +110,7 @@ public class ServiceTest {
     }
 
     @Test
-    public void cancelFromNotificationStoresNothing() {
+    public void cancelFromNotificationStoresNothingAndCommandOneStopsService() throws RemoteException {
         drive();
         stop();
         Intent confirm = shadowOf(notification(1).contentIntent).getSavedIntent();
@@ -121,6 +121,11 @@ public class ServiceTest {
         Host.waitFor(() -> service.confirmPoa == 0 && service.deplacementFlag == 0, 15);
         assertTrue(Host.rows().isEmpty());
         assertEquals(service.getString(R.string.snotif1), text(1));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        new Messenger(service.onBind(null)).send(Message.obtain(null, 4, 1, 0));
+        Host.idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -146,17 +151,36 @@ public class ServiceTest {
         assertEquals(18, status()[1]);
     }
 
-    @Test
-    public void stopAtThirtySecondPeriodNeedsTenSlowFixes() throws Exception {
-        drive();
-        fixes(7, 6);
-        assertEquals(30000, period());
-        Thread.sleep(10500);
-        Host.idle();
-        assertEquals(0, service.confirmPoa);
+    private static double latitude() {
+        PoaDAO dao = new PoaDAO(Host.app());
+        Cursor c = dao.open().rawQuery("select latitude from POA", null);
+        c.moveToFirst();
+        double latitude = c.getDouble(0);
+        c.close();
+        dao.close();
+        return latitude;
+    }
 
-        fixes(7, 5);
+    @Test
+    public void stopAtThirtySecondPeriodNeedsTenSlowFixesAndIsPickedFromThem() throws Exception {
+        drive();
+        // Kept as indices 9 to 0, but the second, dropped as the period changes.
+        double[] speeds = {9, 9, 9, 6, 7, 7, 7, 7, 7, 7, 7};
+        for (int i = 0; i < speeds.length; i++) {
+            service.onLocationChanged(Host.fix(speeds[i], 45 + i / 100.0));
+            if (i == 5) {
+                assertEquals(30000, period());
+                Thread.sleep(10500);
+                Host.idle();
+                assertEquals(0, service.confirmPoa);
+            }
+        }
         Host.waitFor(() -> service.confirmPoa == 1, 15);
+
+        Host.ago(service, "TpsNotifConfirm", 4 * 60 * 1000 + 1000);
+        Host.geocode();
+        // Index 7, where the speed dropped to 6 km/h, averaged with the two newer fixes.
+        assertEquals(45.04, latitude(), 1e-9);
     }
 
     @Test
@@ -168,13 +192,8 @@ public class ServiceTest {
         service.deplacementFlag = 1;
         service.nouveauPOA(-1);
         Host.geocode();
-        PoaDAO dao = new PoaDAO(Host.app());
-        Cursor c = dao.open().rawQuery("select latitude from POA", null);
-        c.moveToFirst();
         // The newest fix whose later fixes stay slow is index 2 (6 km/h), averaged with index 1.
-        assertEquals(45.015, c.getDouble(0), 1e-9);
-        c.close();
-        dao.close();
+        assertEquals(45.015, latitude(), 1e-9);
 
         service.deplacementFlag = 1;
         service.nouveauPOA(-2);

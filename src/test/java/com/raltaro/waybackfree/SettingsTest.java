@@ -1,6 +1,8 @@
 package com.raltaro.waybackfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,22 @@ public class SettingsTest {
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.ToastText);
         assertEquals(activity.getString(R.string.stoast1), toast.getText().toString());
         assertEquals(1, nextStart().getIntExtra("CreateService", 0));
+    }
+
+    @Test
+    public void switchedOnStaysOnWhenTheNextPollStillReportsTheServiceOff() {
+        Host.grantLocation();
+        Host.bindableService(); // created by the bind alone, so it reports that it is not started
+        ReglageActivity activity = Robolectric.buildActivity(ReglageActivity.class).setup().get();
+        Host.waitFor(() -> !shadowOf(Host.app()).getUnboundServiceConnections().isEmpty(), 10);
+
+        SwitchCompat onOff = (SwitchCompat) activity.findViewById(R.id.SwitchMarcheService);
+        onOff.setChecked(true);
+        Reglage_Fragment settings = (Reglage_Fragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        settings.communicationService(0, 0);
+        Host.waitFor(() -> !onOff.isChecked(), 10);
+        assertFalse(alarms().getScheduledAlarms().isEmpty());
+        assertNull(shadowOf(Host.app()).getNextStoppedService());
     }
 
     @Test
