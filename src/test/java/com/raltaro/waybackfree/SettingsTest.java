@@ -62,7 +62,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void switchedOnStaysOnWhenTheNextPollStillReportsTheServiceOff() {
+    public void switchOnKeepsTheAlarmWhenTheNextPollStillReportsTheServiceOff() {
         Host.grantLocation();
         Host.bindableService(); // created by the bind alone, so it reports that it is not started
         ReglageActivity activity = Robolectric.buildActivity(ReglageActivity.class).setup().get();
