@@ -42,8 +42,7 @@ public class Service extends android.app.Service implements LocationListener, My
     private static final String TAG="DEBUG";
 
     /**
-     * Polling periods in ms, passed to requestLocationUpdates. Several checks compare TpsUpdate
-     * with the literal 30000, which is the same value as UpdateRalenti.
+     * Polling periods in ms, passed to requestLocationUpdates.
      */
     private static final int UpdateRalenti = 30000;
     private static final int UpdateCirculation = 60000;
@@ -321,7 +320,7 @@ public class Service extends android.app.Service implements LocationListener, My
                 // A stop after movement needs every speed under 10 km/h across the window. At the
                 // 30 s rate that is all ten fixes (about 5 min). Otherwise it is the five newest.
                 // -1 lets nouveauPOA pick the stop point from the history.
-                if (TpsUpdate == 30000)
+                if (TpsUpdate == UpdateRalenti)
                 {
                     if (deplacementFlag==1 & tabVitesse[9]< 10 & tabVitesse[8]< 10 & tabVitesse[7]< 10 & tabVitesse[6]< 10 & tabVitesse[5]< 10 & tabVitesse[4]< 10 & tabVitesse[3]< 10 & tabVitesse[2]< 10 & tabVitesse[1]< 10 & tabVitesse[0]< 10 & confirmPoa == 0 )
                     {
@@ -510,7 +509,7 @@ public class Service extends android.app.Service implements LocationListener, My
 
         // At the 30 s rate, eight slow fixes (about 4 min) are needed before slowing polling. At
         // other rates, four are needed.
-        if (TpsUpdate == 30000)
+        if (TpsUpdate == UpdateRalenti)
         {
 
             if (tabVitesse[0] < 5 & tabVitesse[1] < 5 & tabVitesse[2] < 5 & tabVitesse[3] < 5 & tabVitesse[4] < 5 & tabVitesse[5] < 5 & tabVitesse[6] < 5 & tabVitesse[7] < 5 & TpsUpdate != UpdateArrêt)
@@ -681,7 +680,7 @@ public class Service extends android.app.Service implements LocationListener, My
             }
             else if (mode == -1)
                     {
-                        if (TpsUpdateConfirm == 30000)
+                        if (TpsUpdateConfirm == UpdateRalenti)
                         {
                             if (tabVitesse[9] < 5 & tabVitesse[8] <= 7.5 & tabVitesse[7] <= 7.5)
                             {
@@ -913,7 +912,7 @@ public class Service extends android.app.Service implements LocationListener, My
      */
     public void Bind(){
 
-        if (TpsUpdate==30000)
+        if (TpsUpdate==UpdateRalenti)
         {
             if (ServiceCree==false)
             {
