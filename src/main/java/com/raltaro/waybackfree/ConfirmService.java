@@ -91,7 +91,7 @@ public class ConfirmService extends android.app.Service {
                 mService.send(msg);
                 // Message code 4 carries this connection's hashCode as arg1 and 1 as arg2 for
                 // Service to act on.
-                msg = Message.obtain(null, 4, hashCode(), 1);
+                msg = Message.obtain(null, Service.MSG_SET_VALUE_SERVICE, hashCode(), 1);
                 mService.send(msg);
             } catch (RemoteException e) {
             }

@@ -364,7 +364,7 @@ public class Main_Fragment extends Fragment implements MyResultReceiver.Receiver
             switch (msg.what) {
                 // Only what 3 carries a new pair of values. Any other message still triggers a
                 // view refresh and an unbind, using the previous values.
-                case 3:                                                      // Si on reçoit un Toast
+                case Service.MSG_SET_VALUE_FRAGMENT:                                                      // Si on reçoit un Toast
                     ReceivArg1 = msg.arg1;
                     ReceivArg2 = msg.arg2;
                     break;
@@ -403,7 +403,7 @@ public class Main_Fragment extends Fragment implements MyResultReceiver.Receiver
                     // service has already died, the send is skipped or its RemoteException is
                     // ignored.
                     Message msg = Message.obtain(null,
-                            2);                                                                     //On prépare l'envoi demandant la deconnection
+                            Service.MSG_UNREGISTER_CLIENT);                                                                     //On prépare l'envoi demandant la deconnection
 
                     msg.replyTo = mMessenger;                                                                                           //On lui donne la réponse
                     mService.send(msg);                                                                                                 //On envoie le message
@@ -428,11 +428,11 @@ public class Main_Fragment extends Fragment implements MyResultReceiver.Receiver
             try {
                 // Message 1 registers mMessenger with the service before message 3. Sending in
                 // this order lets the service know where to reply.
-                Message msg = Message.obtain(null, 1);                                                                        // On crée un message
+                Message msg = Message.obtain(null, Service.MSG_REGISTER_CLIENT);                                                                        // On crée un message
                 msg.replyTo = mMessenger;                                                                                                               // On lui donne la réponse
                 mService.send(msg);                                                                                                                     // On envoie le message
                 // Sends the pair stored by communicationService. Timer ticks send 0 and 0.
-                msg = Message.obtain(null, 3, SendArg1, SendArg2);                                                               // On envoie une notification avec deux arguments à préciser
+                msg = Message.obtain(null, Service.MSG_SET_VALUE_FRAGMENT, SendArg1, SendArg2);                                                               // On envoie une notification avec deux arguments à préciser
                 mService.send(msg);                                                                                                                     // On envoie le message
             } catch (RemoteException e) {
             }

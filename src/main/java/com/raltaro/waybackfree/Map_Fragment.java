@@ -446,7 +446,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Google
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
-                case 3:                                                      // Si on reçoit un Toast
+                case Service.MSG_SET_VALUE_FRAGMENT:                                                      // Si on reçoit un Toast
                     ReceivArg1 = msg.arg1;
                     ReceivArg2 = msg.arg2;
                     break;
@@ -466,7 +466,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Google
                 try {
                     // Message 2 is sent before unbinding. A RemoteException from a service that
                     // has already died is ignored.
-                    Message msg = Message.obtain(null, 2);                                                      //On prépare un envoi
+                    Message msg = Message.obtain(null, Service.MSG_UNREGISTER_CLIENT);                                                      //On prépare un envoi
                     msg.replyTo = mMessenger;                                                                                           //On lui donne la réponse
                     mService.send(msg);                                                                                                 //On envoie le message
                 } catch (RemoteException e) {
@@ -483,11 +483,11 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Google
             // This is called when the connection with the service has been established, giving us the object we can use to interact with the service.
             mService = new Messenger(service);
             try {
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, Service.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
                 // Message 1 registers the reply messenger, then message 3 sends the stored pair.
-                msg = Message.obtain(null, 3, SendArg1, SendArg2);
+                msg = Message.obtain(null, Service.MSG_SET_VALUE_FRAGMENT, SendArg1, SendArg2);
                 mService.send(msg);
 
             } catch (RemoteException e) {

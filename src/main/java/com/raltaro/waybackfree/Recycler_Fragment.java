@@ -437,7 +437,7 @@ public class Recycler_Fragment extends Fragment {
             if (mService != null) {
                 try {
                     // 2 : désinscription du client
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, Service.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -457,7 +457,7 @@ public class Recycler_Fragment extends Fragment {
 
             switch (msg.what) {
                 // 3 : valeur renvoyée par le service
-                case 3:
+                case Service.MSG_SET_VALUE_FRAGMENT:
                     ReceivArg1 = msg.arg1;
                     ReceivArg2 = msg.arg2;
 
@@ -477,13 +477,13 @@ public class Recycler_Fragment extends Fragment {
             mService = new Messenger(service);
             try {
                 // 1 : inscription du client, 3 : envoi des valeurs
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, Service.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
 
                 // Sent right after registering, so the service has this client's replyTo before it
                 // answers with message 3.
-                msg = Message.obtain(null, 3, SendArg1, SendArg2);
+                msg = Message.obtain(null, Service.MSG_SET_VALUE_FRAGMENT, SendArg1, SendArg2);
                 mService.send(msg);
             } catch (RemoteException e) {
             }

@@ -245,12 +245,12 @@ public class Reglage_Fragment extends Fragment{
             mService = new Messenger(service);
             try {
                 // Register this client, then send the request
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, Service.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
                 // Message 3 carries the request values; the service answers on replyTo with
                 // message 3 holding the status in arg1.
-                msg=Message.obtain(null, 3, SendArg1, SendArg2);
+                msg=Message.obtain(null, Service.MSG_SET_VALUE_FRAGMENT, SendArg1, SendArg2);
                 mService.send(msg);
             } catch (RemoteException e) {
                 // In this case the service has crashed before we could
@@ -278,7 +278,7 @@ public class Reglage_Fragment extends Fragment{
             if (mService != null) {
                 try {
                     Message msg = Message.obtain(null,
-                            2);
+                            Service.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -297,7 +297,7 @@ public class Reglage_Fragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case Service.MSG_SET_VALUE_FRAGMENT:
                     ReceivArg1=msg.arg1;
                     ReceivArg2=msg.arg2;
                     break;

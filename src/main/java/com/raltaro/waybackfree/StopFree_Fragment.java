@@ -72,13 +72,13 @@ public class StopFree_Fragment extends Fragment
             try
             {
                 // Register this client, then send the arguments
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, Service.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
 
                 // SendArg1 and SendArg2 must be set before binding, as communicationService does,
                 // because they are only read here.
-                msg = Message.obtain(null, 3, SendArg1, SendArg2);
+                msg = Message.obtain(null, Service.MSG_SET_VALUE_FRAGMENT, SendArg1, SendArg2);
                 mService.send(msg);
             } catch (RemoteException e)
             {
@@ -336,7 +336,7 @@ public class StopFree_Fragment extends Fragment
                 {
                     // Message 2 unregisters this client before unbinding; it is skipped if the
                     // service was never connected.
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, Service.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e)
@@ -365,7 +365,7 @@ public class StopFree_Fragment extends Fragment
 
                 // Reply 3 carries the packed status in arg1; other message types still trigger the
                 // view update with the old values.
-                case 3:
+                case Service.MSG_SET_VALUE_FRAGMENT:
                     ReceivArg1 = msg.arg1;
                     ReceivArg2 = msg.arg2;
                     break;
