@@ -40,7 +40,7 @@ public class AlertDialogueFragment extends DialogFragment {
                                     // ClassCastException.
                                     DialogueActivity = (DialogueActivityInterface) getActivity();
                                 } catch (ClassCastException e) {
-                                    throw new ClassCastException(toString() + " must implement OnHeadlineSelectedListener");
+                                    throw new ClassCastException(toString() + " must implement DialogueActivityInterface");
                                 }
                                 // back is false, so the rebuilt list replaces the current one
                                 // without adding a back-stack entry.

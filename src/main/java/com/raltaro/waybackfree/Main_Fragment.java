@@ -112,7 +112,7 @@ public class Main_Fragment extends Fragment implements MyResultReceiver.Receiver
         try {
             DialogueActivity=(DialogueActivityInterface)activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()+" must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString()+" must implement DialogueActivityInterface");
         }
     }
 

@@ -65,7 +65,7 @@ public class MyViewHolder extends RecyclerView.ViewHolder{
                     // throws ClassCastException.
                     DialogueActivity = (DialogueActivityInterface) v.getContext();
                 } catch (ClassCastException e) {
-                    throw new ClassCastException(toString() + " must implement OnHeadlineSelectedListener");
+                    throw new ClassCastException(toString() + " must implement DialogueActivityInterface");
                 }
 
                 DialogueActivity.ActiveAlertDialogueFragment(new AlertDialogueFragment(),ID,mode,mois,sHeure);
@@ -83,7 +83,7 @@ public class MyViewHolder extends RecyclerView.ViewHolder{
                 try {
                     DialogueActivity = (DialogueActivityInterface) v.getContext();
                 } catch (ClassCastException e) {
-                    throw new ClassCastException(toString() + " must implement OnHeadlineSelectedListener");
+                    throw new ClassCastException(toString() + " must implement DialogueActivityInterface");
                 }
 
                 // true adds the map to the back stack so Back returns to the list.

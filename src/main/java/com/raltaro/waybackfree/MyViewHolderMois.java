@@ -41,7 +41,7 @@ public class MyViewHolderMois extends RecyclerView.ViewHolder {
         try {
             DialogueActivity = (DialogueActivityInterface) itemView.getContext();
         } catch (ClassCastException e) {
-            throw new ClassCastException(toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(toString() + " must implement DialogueActivityInterface");
         }
 
         Resources ressource = itemView.getResources();

@@ -101,7 +101,7 @@ public class Recycler_Fragment extends Fragment {
             DialogueActivity = (DialogueActivityInterface) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement DialogueActivityInterface");
         }
     }
 

@@ -112,7 +112,7 @@ public class StopFree_Fragment extends Fragment
         {
             // The host activity must implement DialogueActivityInterface; all tab and click
             // actions go through it.
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement DialogueActivityInterface");
         }
     }
 
