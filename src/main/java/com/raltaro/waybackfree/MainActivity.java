@@ -93,7 +93,6 @@ public class MainActivity extends AppCompatActivity implements DialogueActivityI
     @Override
     public void ActiveAlertDialogueFragmentMAJPlayStore(DialogFragment Fragment ) {
         DialogFragment DialogueFragment=new AlertDialogueFragmentMajPlayStore();
-        Bundle args = new Bundle();
         DialogueFragment.show(fragmentManager,"Dialog Fragment");
     }
 

@@ -255,10 +255,6 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Google
                     Log.d(TAG, "Adresse1= " + Adresse1);
                 }
 
-                String concatvide = "";                                                                              //Vide la chaine concatvide
-                // The same text as Adresse1, built with substring. It is not used afterwards.
-                concatvide = Adresse2.substring(Adresse2.indexOf("\n") + 1, Adresse2.length());
-
                 // The marker title is the part after the newline, and the snippet is the full
                 // address text.
                 GoogleMap.addMarker(new MarkerOptions()
