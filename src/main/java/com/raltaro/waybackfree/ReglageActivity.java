@@ -59,7 +59,7 @@ public class ReglageActivity extends AppCompatActivity implements DialogueActivi
             }
 
             @Override
-            public void ActiveSimpleFragment(android.support.v4.app.Fragment fragment, boolean back) {
+            public void ActiveSimpleFragment(Fragment fragment, boolean back) {
 
             }
 
@@ -114,7 +114,7 @@ public class ReglageActivity extends AppCompatActivity implements DialogueActivi
     @Override
     public void ActiveMapFragment(int ID, boolean back) {
         Log.d(TAG, "interface Main map");
-        android.support.v4.app.Fragment newFragment = new Map_Fragment();
+        Fragment newFragment = new Map_Fragment();
         Bundle args = new Bundle();
         args.putInt("ID", ID);
         newFragment.setArguments(args);
@@ -133,7 +133,7 @@ public class ReglageActivity extends AppCompatActivity implements DialogueActivi
      * they are.
      */
     @Override
-    public void ActiveSimpleFragment(android.support.v4.app.Fragment fragment, boolean back) {
+    public void ActiveSimpleFragment(Fragment fragment, boolean back) {
         Log.d(TAG, "interface fragment "+ fragment);
         if(back){
             fragmentManager.beginTransaction().replace(R.id.main_fragment, fragment).addToBackStack(null).commit();
@@ -149,7 +149,7 @@ public class ReglageActivity extends AppCompatActivity implements DialogueActivi
      * says. Any arguments already set on the fragment are overwritten.
      */
     @Override
-    public void ActiveBackFragment(android.support.v4.app.Fragment fragment, boolean back) {
+    public void ActiveBackFragment(Fragment fragment, boolean back) {
         Bundle args = new Bundle();
         args.putInt("ID",-1);
         fragment.setArguments(args);
@@ -163,7 +163,7 @@ public class ReglageActivity extends AppCompatActivity implements DialogueActivi
      */
     @Override
     public void ActiveAlertDialogueFragment(DialogFragment fragment, int ID, int mode, int mois, String heure) {
-        android.support.v4.app.DialogFragment DialogueFragment = new AlertDialogueFragment();
+        DialogFragment DialogueFragment = new AlertDialogueFragment();
 
         Bundle args = new Bundle();
         args.putInt("mode", mode);

@@ -437,7 +437,7 @@ public class Service extends android.app.Service implements LocationListener, My
 
         VieGPS = true;
 
-        java.sql.Date date = new Date(System.currentTimeMillis());
+        Date date = new Date(System.currentTimeMillis());
 
         // The history shifts only when the period is unchanged since the previous fix. The first
         // fix after a period change is not stored, so each window holds fixes taken at one rate.

@@ -170,7 +170,7 @@ public class ServiceManuel extends android.app.Service implements LocationListen
     @Override
     public void onProviderDisabled(String provider)
     {
-        android.content.Context context = getApplicationContext();
+        Context context = getApplicationContext();
         CharSequence text = getString(R.string.stoast1);
         int duration = Toast.LENGTH_LONG;
 
