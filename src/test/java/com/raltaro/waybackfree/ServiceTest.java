@@ -123,7 +123,7 @@ public class ServiceTest {
         assertEquals(service.getString(R.string.snotif1), text(1));
         assertFalse(shadowOf(service).isStoppedBySelf());
 
-        new Messenger(service.onBind(null)).send(Message.obtain(null, 4, 1, 0));
+        new Messenger(service.onBind(null)).send(Message.obtain(null, Service.MSG_SET_VALUE_SERVICE, 1, 0));
         Host.idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
